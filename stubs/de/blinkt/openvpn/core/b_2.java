@@ -1,0 +1,54 @@
+// Stand-in for the OpenVPN library's config parser: reads "key args" lines, skipping comments and
+// <tag>...</tag> blocks, and keeps the first "remote host [port]".
+package de.blinkt.openvpn.core;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.Reader;
+
+public class b_2 {
+
+    /** The config cannot be turned into a profile. */
+    public static class a_2 extends Exception {
+        a_2(String message) {
+            super(message);
+        }
+    }
+
+    private String remoteHost;
+    private int remotePort;
+
+    /** Reads the config. */
+    public void a(Reader reader) throws IOException {
+        BufferedReader in = new BufferedReader(reader);
+        String block = null;
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (block != null) {
+                if (line.equals("</" + block + ">")) block = null;
+            } else if (line.startsWith("<") && line.endsWith(">")) {
+                block = line.substring(1, line.length() - 1);
+            } else if (!line.isEmpty() && !line.startsWith("#") && !line.startsWith(";")) {
+                String[] args = line.split("\\s+");
+                if (args[0].equals("remote") && args.length > 1 && remoteHost == null) {
+                    try {
+                        remotePort = args.length > 2 ? Integer.parseInt(args[2]) : 1194;
+                    } catch (NumberFormatException e) {
+                        throw new IOException("bad port: " + line);
+                    }
+                    remoteHost = args[1];
+                }
+            }
+        }
+    }
+
+    /** The profile of the config read. */
+    public de.blinkt.openvpn.a_2 a() throws a_2 {
+        if (remoteHost == null) throw new a_2("no remote in the config");
+        de.blinkt.openvpn.a_2 profile = new de.blinkt.openvpn.a_2();
+        profile.remoteHost = remoteHost;
+        profile.remotePort = remotePort;
+        return profile;
+    }
+}
