@@ -15,7 +15,7 @@ public class k {
     static a_2 connected;
     private final List<a_2> profiles = new ArrayList<>();
 
-    public static synchronized k a(Context context) {
+    public static k a(Context context) {
         if (instance == null) instance = new k();
         return instance;
     }

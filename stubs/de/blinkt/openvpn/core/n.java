@@ -17,12 +17,12 @@ public class n {
     private static int logRes;
 
     /** True while a VPN is active: any level but LEVEL_NOTCONNECTED. */
-    public static synchronized boolean a() {
+    public static boolean a() {
         return level != b_2.LEVEL_NOTCONNECTED;
     }
 
     /** Records a state. */
-    public static synchronized void a(String state, String message, int resId, b_2 level) {
+    public static void a(String state, String message, int resId, b_2 level) {
         n.level = level;
         logState = state;
         logMessage = message;
@@ -30,14 +30,14 @@ public class n {
     }
 
     /** Logs an error. */
-    public static synchronized void a(int resId) {
+    public static void a(int resId) {
         logState = "";
         logMessage = "";
         logRes = resId;
     }
 
     /** The last log line. */
-    public static synchronized String a(Context context) {
+    public static String a(Context context) {
         String text = logRes != 0 ? context.getString(logRes) : logState;
         return logMessage.isEmpty() ? text : text + " " + logMessage;
     }

@@ -24,7 +24,14 @@ public class BaseActivity extends Activity {
     /**
      * ISO country code to display name.
      */
-    protected final Map<String, String> countryNames = new HashMap<>();
+    protected static final Map<String, String> countryNames = new HashMap<>();
+
+    static {
+        for (String code : Locale.getISOCountries()) {
+            countryNames.put(code, new Locale("", code).getDisplayCountry());
+        }
+    }
+
     protected ServerEntry activeServer;
     protected boolean permissionPending;
     protected int screenWidth;
@@ -33,9 +40,6 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        for (String code : Locale.getISOCountries()) {
-            countryNames.put(code, new Locale("", code).getDisplayCountry());
-        }
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;

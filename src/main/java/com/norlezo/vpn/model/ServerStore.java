@@ -10,7 +10,7 @@ public class ServerStore {
 
     private final List<ServerEntry> servers = new ArrayList<>();
 
-    public synchronized void setServers(List<ServerEntry> list) {
+    public void setServers(List<ServerEntry> list) {
         servers.clear();
         servers.addAll(list);
     }
@@ -18,17 +18,17 @@ public class ServerStore {
     /**
      * The usable servers in list order, as a copy.
      */
-    public synchronized List<ServerEntry> getServers() {
+    public List<ServerEntry> getServers() {
         return new ArrayList<>(servers);
     }
 
-    public synchronized void markFailed(String ip) {
+    public void markFailed(String ip) {
         for (int i = servers.size() - 1; i >= 0; i--) {
             if (servers.get(i).getIp().equals(ip)) servers.remove(i);
         }
     }
 
-    public synchronized ServerEntry findByCountryName(String name) {
+    public ServerEntry findByCountryName(String name) {
         for (ServerEntry server : servers) {
             if (server.getCountryName().equals(name)) return server;
         }
