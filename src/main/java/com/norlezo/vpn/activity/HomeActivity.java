@@ -306,17 +306,17 @@ public class HomeActivity extends BaseActivity {
         // Gives the status one second to settle before rechecking whether the connection survived
         // in the background.
         if (isSelectedConnected()) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            if (!isSelectedConnected()) {
-                //Maybe vpn was disconnected in background
-                activeServer = null;
-                showDisconnected();
-                logView.setText(R.string.server_not_connected);
-            }
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isSelectedConnected()) {
+                        //Maybe vpn was disconnected in background
+                        activeServer = null;
+                        showDisconnected();
+                        logView.setText(R.string.server_not_connected);
+                    }
+                }
+            }, 1000);
         } else {
             showDisconnected();
             logView.setText("");
@@ -379,11 +379,12 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * The profile must import first. On failure, neither the watchdog nor the permission request
-     * starts. The watchdog starts before the permission prompt, so time the user spends in that
-     * prompt counts toward the wait.
+     * The previous attempt's watchdog is cancelled first. The profile must import first. On
+     * failure, neither the watchdog nor the permission request starts. The watchdog starts before
+     * the permission prompt, so time the user spends in that prompt counts toward the wait.
      */
     private void startConnection() {
+        cancelLoading();
         if (!importProfile()) {
             Toast.makeText(this, getString(R.string.server_error_loading_profile), Toast.LENGTH_SHORT).show();
             return;
@@ -564,14 +565,14 @@ public class HomeActivity extends BaseActivity {
 
         // NOPROCESS: wait a moment and check whether OpenVPN has really stopped
         if (intent.getStringExtra("detailstatus").equals("NOPROCESS")) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
-                if (!de.blinkt.openvpn.core.n.a()) {
-                    disconnect();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!de.blinkt.openvpn.core.n.a()) {
+                        disconnect();
+                    }
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            }, 1000);
         }
     }
 

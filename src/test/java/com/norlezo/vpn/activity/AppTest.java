@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,6 +71,8 @@ public class AppTest {
 
     @After
     public void tearDown() throws Exception {
+        if (atHome()) StartApp.controller.pause().stop().destroy();
+        StartApp.current = null;
         if (StartApp.service != null) StartApp.service.destroy();
         StartApp.service = null;
         if (listServer != null) listServer.stop(0);
@@ -139,6 +143,19 @@ public class AppTest {
             if (dialog instanceof RatingDialog && dialog.isShowing()) shown = (RatingDialog) dialog;
         }
         return shown;
+    }
+
+    /** Opens the country picker and taps its second row. */
+    PopupWindow pickSecond() {
+        home().findViewById(R.id.homeBtnChooseCountry).performClick();
+        shadowOf(getMainLooper()).idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ViewGroup list = (ViewGroup) popup.getContentView().findViewById(R.id.homeCountryList);
+        float y = list.getChildAt(1).getTop() + 1;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        return popup;
     }
 
     @Test
@@ -229,23 +246,25 @@ public class AppTest {
     @Test
     public void watchdogMarksTheServerFailedWhenItDoesNotConnectInTime() throws Exception {
         StartApp.grantVpnPermission = false;
-        runApp(japan() + korea(), () -> BaseActivity.serverStore.getServers().size() == 1);
-        assertEquals("kr1", BaseActivity.serverStore.getServers().get(0).getId());
+        CountDownLatch earlierWatchdogsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(earlierWatchdogsDone::countDown);
+        earlierWatchdogsDone.await();
+        runApp(japan() + korea(), AppTest::atHome);
+        long start = System.currentTimeMillis();
+        stepUntil(() -> System.currentTimeMillis() - start > 3000);
+        pickSecond();
+        // Past the first attempt's wait: its watchdog must not mark the country picked meanwhile.
+        stepUntil(() -> System.currentTimeMillis() - start > 11000);
+        assertEquals(2, BaseActivity.serverStore.getServers().size());
+        stepUntil(() -> BaseActivity.serverStore.getServers().size() == 1);
+        assertEquals("jp1", BaseActivity.serverStore.getServers().get(0).getId());
     }
 
     @Test
     public void pickerTapConnectsToThatCountry() throws Exception {
         runApp(korea() + japan(), AppTest::atHome);
         HomeActivity home = home();
-        home.findViewById(R.id.homeBtnChooseCountry).performClick();
-        shadowOf(getMainLooper()).idle();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ViewGroup list = (ViewGroup) popup.getContentView().findViewById(R.id.homeCountryList);
-        float y = list.getChildAt(1).getTop() + 1;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
-        assertFalse(popup.isShowing());
+        assertFalse(pickSecond().isShowing());
         assertEquals("Japan", home.countryNameView.getText().toString());
         stepUntil(AppTest::connected);
         assertTrue(connected());
