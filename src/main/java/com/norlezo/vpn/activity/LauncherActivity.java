@@ -1,12 +1,12 @@
 package com.norlezo.vpn.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.b_2;
 
 import com.norlezo.vpn.R;
 import com.norlezo.vpn.util.NetworkUtils;
@@ -44,11 +44,11 @@ public class LauncherActivity extends Activity {
             finish(); //Close this activity
         } else {
             //No internet connection. Show alert and then close the application
-            b_2.a_2 dlgAlert  = new b_2.a_2(this);
-            dlgAlert.a(getString(R.string.network_error));
-            dlgAlert.b(getString(R.string.network_error_message));
+            AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(this);
+            dlgAlert.setTitle(getString(R.string.network_error));
+            dlgAlert.setMessage(getString(R.string.network_error_message));
             String btnText = getString(R.string.ok);
-            dlgAlert.a(btnText, new DialogInterface.OnClickListener() {
+            dlgAlert.setPositiveButton(btnText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //dismiss the dialog
@@ -57,7 +57,7 @@ public class LauncherActivity extends Activity {
                     onBackPressed();
                 }
             });
-            dlgAlert.b().show();
+            dlgAlert.create().show();
         }
     }
 }
