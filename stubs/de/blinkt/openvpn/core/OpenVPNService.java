@@ -1,6 +1,6 @@
 // Stand-in for the OpenVPN library's VPN service. The tunnel is a device, so this service stands
 // in for it: it opens a TCP connection to the profile's remote host and port, records each state
-// in n and broadcasts it as de.blinkt.openvpn.VPN_STATUS with "status" (the level) and
+// in VpnStatus and broadcasts it as de.blinkt.openvpn.VPN_STATUS with "status" (the level) and
 // "detailstatus" ("CONNECTED" once the socket connects, "NOPROCESS" when the connect fails, the
 // server closes or the connection is stopped).
 package de.blinkt.openvpn.core;
@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.VpnStatus.ConnectionStatus;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -23,23 +25,23 @@ public class OpenVPNService extends VpnService {
     /** Read and written on the main thread only. */
     private Connection connection;
 
-    public class a_2 extends Binder {
-        public OpenVPNService a() {
+    public class LocalBinder extends Binder {
+        public OpenVPNService getService() {
             return OpenVPNService.this;
         }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        if ("de.blinkt.openvpn.START_SERVICE".equals(intent.getAction())) return new a_2();
+        if ("de.blinkt.openvpn.START_SERVICE".equals(intent.getAction())) return new LocalBinder();
         return super.onBind(intent);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (k.connected != null) {
-            if (connection != null) connection.a(false);
-            connection = new Connection(k.connected);
+        if (ProfileManager.connected != null) {
+            if (connection != null) connection.stopVPN(false);
+            connection = new Connection(ProfileManager.connected);
             new Thread(connection).start();
         }
         return START_NOT_STICKY;
@@ -47,20 +49,20 @@ public class OpenVPNService extends VpnService {
 
     @Override
     public void onDestroy() {
-        if (connection != null) connection.a(false);
+        if (connection != null) connection.stopVPN(false);
         super.onDestroy();
     }
 
     /** The running connection, or null once it failed or was stopped. */
-    public Connection e() {
+    public Connection getManagement() {
         return connection;
     }
 
     public class Connection implements Runnable {
-        private final de.blinkt.openvpn.a_2 profile;
+        private final VpnProfile profile;
         private final Socket socket = new Socket();
 
-        Connection(de.blinkt.openvpn.a_2 profile) {
+        Connection(VpnProfile profile) {
             this.profile = profile;
         }
 
@@ -69,18 +71,17 @@ public class OpenVPNService extends VpnService {
             String message = "";
             try {
                 socket.connect(new InetSocketAddress(profile.remoteHost, profile.remotePort));
-                report("CONNECTED", profile.remoteHost + ":" + profile.remotePort, n.b_2.LEVEL_CONNECTED);
+                report("CONNECTED", profile.remoteHost + ":" + profile.remotePort, ConnectionStatus.LEVEL_CONNECTED);
                 while (socket.getInputStream().read() != -1) {
-                    // The connection holds until the server closes it or a(boolean) closes the socket.
+                    // The connection holds until the server closes it or stopVPN(boolean) closes the socket.
                 }
             } catch (IOException e) {
                 message = String.valueOf(e.getMessage());
             }
-            report("NOPROCESS", message, n.b_2.LEVEL_NOTCONNECTED);
+            report("NOPROCESS", message, ConnectionStatus.LEVEL_NOTCONNECTED);
         }
 
-        /** Stops the connection. */
-        public void a(boolean replaceConnection) {
+        public void stopVPN(boolean replaceConnection) {
             if (connection == this) connection = null;
             try {
                 socket.close();
@@ -90,14 +91,14 @@ public class OpenVPNService extends VpnService {
         }
 
         /** On the main thread; a connection that was replaced reports nothing. */
-        private void report(final String state, final String message, final n.b_2 level) {
+        private void report(final String state, final String message, final ConnectionStatus level) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     boolean current = connection == Connection.this;
-                    if (current && level == n.b_2.LEVEL_NOTCONNECTED) connection = null;
-                    if (!current && (connection != null || level != n.b_2.LEVEL_NOTCONNECTED)) return;
-                    n.a(state, message, 0, level);
+                    if (current && level == ConnectionStatus.LEVEL_NOTCONNECTED) connection = null;
+                    if (!current && (connection != null || level != ConnectionStatus.LEVEL_NOTCONNECTED)) return;
+                    VpnStatus.updateStateString(state, message, 0, level);
                     sendBroadcast(new Intent("de.blinkt.openvpn.VPN_STATUS")
                             .putExtra("status", level.name()).putExtra("detailstatus", state));
                 }

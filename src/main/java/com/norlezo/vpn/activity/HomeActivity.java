@@ -55,9 +55,12 @@ import com.facebook.ads.d;
 import com.facebook.ads.n;
 import com.google.android.gms.ads.h;
 
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.ConfigParser;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.k;
-import de.blinkt.openvpn.core.m;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VPNLaunchHelper;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -89,7 +92,7 @@ public class HomeActivity extends BaseActivity {
     private BroadcastReceiver statusReceiver;
     private AnimationDrawable flipAnimation;
     private AnimationDrawable monkeyAnimation;
-    private de.blinkt.openvpn.a_2 vpnProfile;
+    private VpnProfile vpnProfile;
     private ServerEntry selectedServer = null;
     private List<ServerEntry> servers;
     private boolean serviceBound = false;
@@ -169,7 +172,7 @@ public class HomeActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName arg0,
                                        IBinder binder) {
-            vpnService = ((OpenVPNService.a_2) binder).a();
+            vpnService = ((OpenVPNService.LocalBinder) binder).getService();
         }
 
         @Override
@@ -370,12 +373,12 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * All four must hold: both selections present, the same server id, and the status check from
-     * de.blinkt.openvpn.core.n.
+     * VpnStatus.
      */
     private boolean isSelectedConnected() {
         return selectedServer != null && activeServer != null &&
                 activeServer.getId().equals(selectedServer.getId()) &&
-                de.blinkt.openvpn.core.n.a();
+                VpnStatus.isVPNActive();
     }
 
     /**
@@ -407,20 +410,20 @@ public class HomeActivity extends BaseActivity {
             return false;
         }
 
-        de.blinkt.openvpn.core.b_2 prof = new de.blinkt.openvpn.core.b_2();
+        ConfigParser prof = new ConfigParser();
 
         InputStreamReader isr = new InputStreamReader( new ByteArrayInputStream(data));
         try {
-            prof.a(isr);
+            prof.parseConfig(isr);
 
-            vpnProfile = prof.a();
+            vpnProfile = prof.convertProfile();
             // The profile gets the country name of the selected server.
-            vpnProfile.g = selectedServer.getCountryName();
+            vpnProfile.mName = selectedServer.getCountryName();
 
             // Register the imported profile
-            k.a(this).a(vpnProfile);
+            ProfileManager.getInstance(this).addProfile(vpnProfile);
             return true;
-        } catch (IOException | de.blinkt.openvpn.core.b_2.a_2 e) {
+        } catch (IOException | ConfigParser.ConfigParseError e) {
             e.printStackTrace();
         }
         return false;
@@ -470,15 +473,16 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * The UI reset and the clearing of selectedServer happen only while vpnService and its e() are
-     * non-null. Without a bound service, only the loading is cancelled and k.b(this) runs.
+     * The UI reset and the clearing of selectedServer happen only while vpnService and its
+     * getManagement() are non-null. Without a bound service, only the loading is cancelled and the
+     * profile manager forgets the connected profile.
      */
     private void disconnect() {
         cancelLoading();
-        k.b(this);
+        ProfileManager.setConntectedVpnProfileDisconnected(this);
 
-        if (vpnService != null && vpnService.e() != null) {
-            vpnService.e().a(false);
+        if (vpnService != null && vpnService.getManagement() != null) {
+            vpnService.getManagement().stopVPN(false);
             showDisconnected();
             handler.removeCallbacks(timerTick);
             logView.setText(R.string.server_not_connected);
@@ -495,7 +499,7 @@ public class HomeActivity extends BaseActivity {
         super.onActivityResult(importResult, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            m.a(vpnProfile, getBaseContext());
+            VPNLaunchHelper.startOpenVpn(vpnProfile, getBaseContext());
         }
     }
 
@@ -510,13 +514,13 @@ public class HomeActivity extends BaseActivity {
         Intent intent = VpnService.prepare(this);
 
         if (intent != null) {
-            de.blinkt.openvpn.core.n.a("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission,
-                    de.blinkt.openvpn.core.n.b_2.LEVEL_WAITING_FOR_USER_INPUT);
+            VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission,
+                    VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
             try {
                 // Ask the user for VPN permission
                 startActivityForResult(intent, 70);
             } catch (ActivityNotFoundException ane) {
-                de.blinkt.openvpn.core.n.a(R.string.no_vpn_support_image);
+                VpnStatus.logError(R.string.no_vpn_support_image);
             }
         } else {
             // prepare() returns null when permission is already held. Calling onActivityResult
@@ -559,8 +563,8 @@ public class HomeActivity extends BaseActivity {
      */
     private void handleStatusIntent(Context context, Intent intent) {
         if (isSelectedConnected()) {
-            updateConnectionState(de.blinkt.openvpn.core.n.b_2.valueOf(intent.getStringExtra("status")));
-            logView.setText(de.blinkt.openvpn.core.n.a(getApplicationContext()));
+            updateConnectionState(VpnStatus.ConnectionStatus.valueOf(intent.getStringExtra("status")));
+            logView.setText(VpnStatus.getLastCleanLogMessage(getApplicationContext()));
         }
 
         // NOPROCESS: wait a moment and check whether OpenVPN has really stopped
@@ -568,7 +572,7 @@ public class HomeActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!de.blinkt.openvpn.core.n.a()) {
+                    if (!VpnStatus.isVPNActive()) {
                         disconnect();
                     }
                 }
@@ -603,7 +607,7 @@ public class HomeActivity extends BaseActivity {
      * treating the attempt as failed. LEVEL_NOTCONNECTED changes nothing. Every other level keeps
      * the stop button and leaves connecting false.
      */
-    private void updateConnectionState(de.blinkt.openvpn.core.n.b_2 level) {
+    private void updateConnectionState(VpnStatus.ConnectionStatus level) {
         switch (level) {
             case LEVEL_CONNECTED:
                 connecting = true;

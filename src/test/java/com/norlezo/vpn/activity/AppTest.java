@@ -25,7 +25,7 @@ import com.norlezo.vpn.util.RatingDialog;
 import com.norlezo.vpn.util.StartupHelper;
 import com.sun.net.httpserver.HttpServer;
 
-import de.blinkt.openvpn.core.n;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +61,7 @@ public class AppTest {
     public void setUp() throws Exception {
         LauncherActivity.loaderShown = false;
         BaseActivity.serverStore.setServers(new ArrayList<ServerEntry>());
-        n.a("", "", 0, n.b_2.LEVEL_NOTCONNECTED);
+        VpnStatus.updateStateString("", "", 0, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
         Field ready = StartupHelper.class.getDeclaredField("ready");
         ready.setAccessible(true);
         ready.set(null, false);
@@ -217,16 +217,16 @@ public class AppTest {
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.ad_choices_container)).getChildCount());
 
         home.connectButton.performClick();
-        stepUntil(() -> !n.a());
-        assertFalse(n.a());
+        stepUntil(() -> !VpnStatus.isVPNActive());
+        assertFalse(VpnStatus.isVPNActive());
         assertEquals(R.drawable.start, background(home.connectButton));
         assertEquals("Not connected", home.logView.getText().toString());
     }
 
     @Test
     public void homeStaysNotConnectedWhenTheServerPortIsClosed() throws Exception {
-        runApp(korea(), () -> atHome() && !n.a());
-        assertFalse(n.a());
+        runApp(korea(), () -> atHome() && !VpnStatus.isVPNActive());
+        assertFalse(VpnStatus.isVPNActive());
         assertEquals("0:00", home().timerView.getText().toString());
     }
 
@@ -240,7 +240,7 @@ public class AppTest {
     public void homeLogsAnErrorWithoutVpnSupport() throws Exception {
         shadowOf(app).checkActivities(true);
         runApp(japan(), AppTest::atHome);
-        assertEquals("This device does not support VPN apps", n.a(app));
+        assertEquals("This device does not support VPN apps", VpnStatus.getLastCleanLogMessage(app));
     }
 
     @Test
@@ -347,8 +347,8 @@ public class AppTest {
     public void resumeShowsAConnectionLostMeanwhile() throws Exception {
         runApp(japan(), AppTest::connected);
         StartApp.controller.pause();
-        StartApp.service.get().e().a(false);
-        stepUntil(() -> !n.a());
+        StartApp.service.get().getManagement().stopVPN(false);
+        stepUntil(() -> !VpnStatus.isVPNActive());
         StartApp.controller.resume();
         assertEquals(R.drawable.start, background(home().connectButton));
         assertEquals("0:00", home().timerView.getText().toString());

@@ -4,12 +4,12 @@ package de.blinkt.openvpn.core;
 import android.content.Context;
 import android.content.Intent;
 
-import de.blinkt.openvpn.a_2;
+import de.blinkt.openvpn.VpnProfile;
 
-public class m {
+public class VPNLaunchHelper {
 
-    public static void a(a_2 profile, Context context) {
-        k.connected = profile;
+    public static void startOpenVpn(VpnProfile profile, Context context) {
+        ProfileManager.connected = profile;
         context.startService(new Intent(context, OpenVPNService.class));
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the OpenVPN library's VPN profile: its name and the first remote of its config.
 package de.blinkt.openvpn;
 
-public class a_2 {
+public class VpnProfile {
 
     /** The profile's name. */
-    public String g;
+    public String mName;
     public String remoteHost;
     public int remotePort;
 }

@@ -2,15 +2,17 @@
 // <tag>...</tag> blocks, and keeps the first "remote host [port]".
 package de.blinkt.openvpn.core;
 
+import de.blinkt.openvpn.VpnProfile;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 
-public class b_2 {
+public class ConfigParser {
 
     /** The config cannot be turned into a profile. */
-    public static class a_2 extends Exception {
-        a_2(String message) {
+    public static class ConfigParseError extends Exception {
+        ConfigParseError(String message) {
             super(message);
         }
     }
@@ -18,8 +20,7 @@ public class b_2 {
     private String remoteHost;
     private int remotePort;
 
-    /** Reads the config. */
-    public void a(Reader reader) throws IOException {
+    public void parseConfig(Reader reader) throws IOException {
         BufferedReader in = new BufferedReader(reader);
         String block = null;
         String line;
@@ -43,10 +44,9 @@ public class b_2 {
         }
     }
 
-    /** The profile of the config read. */
-    public de.blinkt.openvpn.a_2 a() throws a_2 {
-        if (remoteHost == null) throw new a_2("no remote in the config");
-        de.blinkt.openvpn.a_2 profile = new de.blinkt.openvpn.a_2();
+    public VpnProfile convertProfile() throws ConfigParseError {
+        if (remoteHost == null) throw new ConfigParseError("no remote in the config");
+        VpnProfile profile = new VpnProfile();
         profile.remoteHost = remoteHost;
         profile.remotePort = remotePort;
         return profile;
