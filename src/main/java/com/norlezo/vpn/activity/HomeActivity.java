@@ -22,9 +22,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
 import android.util.Base64;
 import android.view.Display;
 import android.view.Gravity;
@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.norlezo.vpn.R;
 import com.norlezo.vpn.model.ServerEntry;
 import com.norlezo.vpn.util.AppConfig;
@@ -587,7 +587,7 @@ public class HomeActivity extends BaseActivity {
         if (ln.equals("do")) ln = "dom";
         int resID = getResources().getIdentifier(ln, "drawable", getPackageName());
 
-        c_2.a(this).a(Integer.valueOf(resID)).a(flagImage);
+        Glide.with(this).load(Integer.valueOf(resID)).into(flagImage);
 
         if (countryNames.get(server.getCountryCode()) != null)
             countryNameView.setText(countryNames.get(server.getCountryCode()));
@@ -731,7 +731,7 @@ public class HomeActivity extends BaseActivity {
             String ln = selectedServer.getCountryCode().toLowerCase();
             if (ln.equals("do")) ln = "dom";
             int resID = getResources().getIdentifier(ln, "drawable", getPackageName());
-            c_2.a(this).a(Integer.valueOf(resID)).a(flagImage);
+            Glide.with(this).load(Integer.valueOf(resID)).into(flagImage);
 
             if (countryNames.get(selectedServer.getCountryCode()) != null)
                 countryNameView.setText(countryNames.get(selectedServer.getCountryCode()));
@@ -822,11 +822,11 @@ public class HomeActivity extends BaseActivity {
         final RecyclerView rView = (RecyclerView) popupView.findViewById(R.id.homeCountryList);
         rView.setHasFixedSize(true);
         rView.setLayoutManager(new LinearLayoutManager(this));
-        rView.a(new ai(this, LinearLayout.VERTICAL));
+        rView.addItemDecoration(new DividerItemDecoration(this, LinearLayout.VERTICAL));
         CountryAdapter mAdapter = new CountryAdapter(servers, countryNames);
         rView.setAdapter(mAdapter);
 
-        rView.a(new RecyclerItemClickListener(this,
+        rView.addOnItemTouchListener(new RecyclerItemClickListener(this,
                 rView ,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override

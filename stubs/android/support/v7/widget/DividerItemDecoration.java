@@ -8,11 +8,11 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-public class ai extends RecyclerView.ItemDecoration {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Drawable divider;
 
-    public ai(Context context, int orientation) {
+    public DividerItemDecoration(Context context, int orientation) {
         TypedArray attrs = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         divider = attrs.getDrawable(0);
         attrs.recycle();
