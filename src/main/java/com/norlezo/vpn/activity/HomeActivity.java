@@ -49,11 +49,14 @@ import com.norlezo.vpn.util.RatingDialog;
 import com.norlezo.vpn.util.RecyclerItemClickListener;
 import com.norlezo.vpn.util.Session;
 import com.norlezo.vpn.util.StartupHelper;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.n;
-import com.google.android.gms.ads.h;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.ConfigParser;
@@ -79,8 +82,8 @@ public class HomeActivity extends BaseActivity {
     public Button connectButton;
     private static OpenVPNService vpnService;
     public TextView logView;
-    private h interstitialAd;
-    private n nativeAd;
+    private InterstitialAd interstitialAd;
+    private NativeAd nativeAd;
     private PopupWindow popupWindow;
     private RelativeLayout contextLayout;
     private ProfileLoadTask loadTask;
@@ -629,13 +632,13 @@ public class HomeActivity extends BaseActivity {
      * A new interstitial is created only when none exists or the current one reports not ready.
      */
     private void loadInterstitialAd(){
-        if (interstitialAd == null || !interstitialAd.a()) {
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
             //Load new if there is none or not loaded for some reason.
-            interstitialAd = new h(this);
-            interstitialAd.a(getString(R.string.inter_ad_unit_id));
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
 
             //Start loading new ad.
-            interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -670,8 +673,8 @@ public class HomeActivity extends BaseActivity {
         connectedSince = System.currentTimeMillis();
         handler.postDelayed(timerTick, 0);
 
-        if(interstitialAd.a()) {
-            interstitialAd.b();
+        if(interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             loadInterstitialAd();
         }
@@ -743,12 +746,12 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void loadNativeAd(){
-        nativeAd = new n(this, getString(R.string.facebook_native_ad_id));
-        nativeAd.a(new d() {
+        nativeAd = new NativeAd(this, getString(R.string.facebook_native_ad_id));
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 adNative) {
+            public void onAdLoaded(Ad adNative) {
                 if (nativeAd != null) {
-                    nativeAd.z();
+                    nativeAd.unregisterView();
                 }
                 // Create native UI using the ad metadata.
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
@@ -763,19 +766,19 @@ public class HomeActivity extends BaseActivity {
                 Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Setting the Text.
-                nativeAdTitle.setText(nativeAd.i());
-                nativeAdBody.setText(nativeAd.k());
-                nativeAdCallToAction.setText(nativeAd.l());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                 // Downloading and setting the ad icon.
-                n.a(nativeAd.f(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                 // Download and setting the cover image.
                 nativeAdMedia.setNativeAd(nativeAd);
 
                 // Add the AdChoices icon
                 LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
-                com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(HomeActivity.this, nativeAd, true);
+                AdChoicesView adChoicesView = new AdChoicesView(HomeActivity.this, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
                 // Create a list of clickable views
@@ -785,30 +788,30 @@ public class HomeActivity extends BaseActivity {
                 clickableViews.add(nativeAdCallToAction);
 
 
-                nativeAd.a(adContainer, clickableViews);
+                nativeAd.registerViewForInteraction(adContainer, clickableViews);
 
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, c error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
         // Starts the request. The listener above fills native_ad_container and
         // ad_choices_container.
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
     /**

@@ -13,56 +13,49 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-public class n implements a_2 {
+public class NativeAd implements Ad {
 
-    private d listener;
+    private AdListener listener;
 
-    public n(Context context, String placementId) {
+    public NativeAd(Context context, String placementId) {
     }
 
-    public void a(d listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void c() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(n.this);
+                listener.onAdLoaded(NativeAd.this);
             }
         });
     }
 
-    /** Unregisters the ad's views. */
-    public void z() {
+    public void unregisterView() {
     }
 
-    /** Title. */
-    public String i() {
+    public String getAdTitle() {
         return "Sponsored";
     }
 
-    /** Body. */
-    public String k() {
+    public String getAdBody() {
         return "Ad placeholder";
     }
 
-    /** Call to action. */
-    public String l() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
-    /** Icon. */
-    public Drawable f() {
+    public Drawable getAdIcon() {
         return new ColorDrawable(Color.GRAY);
     }
 
-    public static void a(Drawable icon, ImageView view) {
+    public static void downloadAndDisplayImage(Drawable icon, ImageView view) {
         view.setImageDrawable(icon);
     }
 
-    /** Registers the clickable views. */
-    public void a(View view, List<View> clickableViews) {
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for an ad service's load error.
 package com.facebook.ads;
 
-public class c {
+public class AdError {
 }

@@ -4,9 +4,9 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-public class b_2 extends View {
+public class AdChoicesView extends View {
 
-    public b_2(Context context, n ad, boolean expandable) {
+    public AdChoicesView(Context context, NativeAd ad, boolean expandable) {
         super(context);
     }
 }
