@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity {
     private PopupWindow popupWindow;
     private RelativeLayout contextLayout;
     private ProfileLoadTask loadTask;
-    private boolean connecting = false;
+    private boolean connected = false;
     private boolean paused;
     private boolean reconnectOnLoad;
     private SharedPreferences prefs;
@@ -103,7 +103,7 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * Watchdog for a connection attempt. It sleeps for StartupHelper.getWaitSeconds() off the main
-     * thread. If nothing has set connecting to true by then, it marks the selected server's IP as
+     * thread. If nothing has set connected to true by then, it marks the selected server's IP as
      * failed and then either retries or reports startup as ready.
      */
     private class ProfileLoadTask extends AsyncTask<Void, Void, Void> {
@@ -117,12 +117,12 @@ public class HomeActivity extends BaseActivity {
         }
 
         /**
-         * Runs on the main thread after the wait. connecting becomes true only on LEVEL_CONNECTED,
+         * Runs on the main thread after the wait. connected becomes true only on LEVEL_CONNECTED,
          * so any other state at timeout counts as a failure.
          */
         protected void onLoadFinished(Void result) {
             super.onPostExecute(result);
-            if (!connecting) {
+            if (!connected) {
                 if (selectedServer != null) {
                     serverStore.markFailed(selectedServer.getIp());
                 }
@@ -469,7 +469,7 @@ public class HomeActivity extends BaseActivity {
      * instead of onPostExecute. The watchdog then never marks the server failed or retries.
      */
     private void cancelLoading() {
-        connecting = false;
+        connected = false;
         if (loadTask != null) {
             loadTask.cancel(false);
         }
@@ -498,8 +498,8 @@ public class HomeActivity extends BaseActivity {
      * have set.
      */
     @Override
-    protected void onActivityResult(int importResult, int resultCode, Intent data) {
-        super.onActivityResult(importResult, resultCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
             VPNLaunchHelper.startOpenVpn(vpnProfile, getBaseContext());
@@ -606,14 +606,14 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * connecting turns true only here on LEVEL_CONNECTED, which is what stops the watchdog from
+     * connected turns true only here on LEVEL_CONNECTED, which is what stops the watchdog from
      * treating the attempt as failed. LEVEL_NOTCONNECTED changes nothing. Every other level keeps
-     * the stop button and leaves connecting false.
+     * the stop button and leaves connected false.
      */
     private void updateConnectionState(VpnStatus.ConnectionStatus level) {
         switch (level) {
             case LEVEL_CONNECTED:
-                connecting = true;
+                connected = true;
                 showConnected();
                 connectButton.setBackgroundResource(R.drawable.stop);
                 break;
@@ -623,7 +623,7 @@ public class HomeActivity extends BaseActivity {
 
             default:
                 connectButton.setBackgroundResource(R.drawable.stop);
-                connecting = false;
+                connected = false;
                 break;
         }
     }

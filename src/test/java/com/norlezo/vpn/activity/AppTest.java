@@ -48,7 +48,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app's jobs, run from LauncherActivity under the system that StartApp plays.
+ * What the app does, run from LauncherActivity under the system that StartApp plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
