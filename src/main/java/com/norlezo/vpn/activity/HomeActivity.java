@@ -590,7 +590,7 @@ public class HomeActivity extends BaseActivity {
         if (ln.equals("do")) ln = "dom";
         int resID = getResources().getIdentifier(ln, "drawable", getPackageName());
 
-        Glide.with(this).load(Integer.valueOf(resID)).into(flagImage);
+        Glide.with(this).load(resID).into(flagImage);
 
         if (countryNames.get(server.getCountryCode()) != null)
             countryNameView.setText(countryNames.get(server.getCountryCode()));
@@ -734,7 +734,7 @@ public class HomeActivity extends BaseActivity {
             String ln = selectedServer.getCountryCode().toLowerCase();
             if (ln.equals("do")) ln = "dom";
             int resID = getResources().getIdentifier(ln, "drawable", getPackageName());
-            Glide.with(this).load(Integer.valueOf(resID)).into(flagImage);
+            Glide.with(this).load(resID).into(flagImage);
 
             if (countryNames.get(selectedServer.getCountryCode()) != null)
                 countryNameView.setText(countryNames.get(selectedServer.getCountryCode()));
